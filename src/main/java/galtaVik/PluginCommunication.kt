@@ -1,0 +1,83 @@
+package galtaVik
+
+import java.util.concurrent.CountDownLatch
+import java.util.logging.Level
+import org.bukkit.plugin.Plugin
+import unnamed.DebugPrinter
+import unnamed.MineConnectServer
+import unnamed.MineConnectServerPlugin
+import utility.MCChatColorManager
+import utility.replaceEmojiWithAscii
+
+class PluginCommunication {
+
+    companion object {
+
+        // Blocks the caller of executeCommand until the scheduled task has run
+        var doneSignal = CountDownLatch(1)
+
+        fun writeToGlobalChat(message: String, fromPlayer: String) {
+            MineConnectServerPlugin.shared?.server?.broadcastMessage(MCChatColorManager.chatMessagePrefix(fromPlayer) + replaceEmojiWithAscii(message))
+        }
+
+        fun writePrivateChat(message: String, toPlayerName: String, fromPlayerName: String) {
+            DebugPrinter.print("Sending private message to minecraft for player: $toPlayerName")
+            val player = MineConnectServerPlugin.shared?.server?.onlinePlayers?.filter{ it.name == toPlayerName }?.firstOrNull()
+            player?.sendMessage(MCChatColorManager.privateChatMessagePrefix(fromPlayerName) + replaceEmojiWithAscii(message))
+        }
+
+        fun writeMineConnectMessage(message: String) {
+            MineConnectServerPlugin.shared?.server?.broadcastMessage(MCChatColorManager.mineConnectPrefix + " " + message)
+        }
+
+        fun isPlayerWhiteListConform(name: String): Boolean {
+            if (name == "app_clips") {
+                return true
+            }
+            if (MineConnectServerPlugin.shared?.server?.hasWhitelist() == true) {
+                val filteredPlayers = MineConnectServerPlugin.shared?.server?.whitelistedPlayers?.filter { it.name == name }
+                if ((filteredPlayers?.size ?: 0) >= 1) {
+                    return true
+                } else {
+                    MineConnectServer.logger.log(Level.WARNING,"$name tried to log in into MineConnect. He/She/It is not on the whitelist.")
+                    return false
+                }
+            }
+            return true;
+        }
+
+        fun isPlayerBlacklisted(name: String): Boolean {
+            val filterdBannedPlayers = MineConnectServerPlugin.shared?.server?.bannedPlayers?.filter { it.name == name }
+            if (filterdBannedPlayers?.isNotEmpty() == true) {
+                MineConnectServer.logger.log(Level.WARNING,"$name tried to log in into MineConnect. He/She/It is blacklisted.")
+                return true
+            }
+            return false
+        }
+
+        fun executeCommand(command: String): Boolean {
+            doneSignal = CountDownLatch(1)
+            val server = MineConnectServerPlugin.shared?.server
+            var returnValue = false
+            DebugPrinter.print("Execute command: $command")
+            server?.let {
+                MineConnectServerPlugin.shared?.let {
+                    server.scheduler.scheduleSyncDelayedTask(it as Plugin, {
+                        DebugPrinter.print("running")
+                        try {
+                            val result = server.dispatchCommand(server.consoleSender, command)
+                            DebugPrinter.print("Result: $result")
+                            returnValue = result
+                        } catch (e : Exception) {
+                            DebugPrinter.print(e.localizedMessage ?: "")
+                        }
+                        doneSignal.countDown()
+                    })
+                }
+            }
+            doneSignal.await()
+            return returnValue
+        }
+
+    }
+}

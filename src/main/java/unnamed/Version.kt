@@ -1,0 +1,8 @@
+package unnamed
+
+object Version {
+	/**
+	 * Kept apart from MineConnectServer.externalVersion, which is 0.0.5.
+	 */
+	const val VERSION = "0.2"
+}
