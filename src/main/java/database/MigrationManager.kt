@@ -85,7 +85,7 @@ class MigrationManager(val database: Database) {
 
             MineConnectSetting.new(1) {
                 name = "AppClipsEnabled"
-                enabled = true
+                isEnabled = true
                 stringValue = null
             }
         }
@@ -95,7 +95,7 @@ class MigrationManager(val database: Database) {
 
             MineConnectSetting.new(2) {
                 name = "Port"
-                enabled = true
+                isEnabled = true
                 stringValue = "4711"
             }
         }

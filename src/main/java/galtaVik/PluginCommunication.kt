@@ -26,6 +26,10 @@ class PluginCommunication {
             player?.sendMessage(MCChatColorManager.privateChatMessagePrefix(fromPlayerName) + replaceEmojiWithAscii(message))
         }
 
+        fun isPlayerOnline(name: String): Boolean {
+            return MineConnectServerPlugin.shared?.server?.onlinePlayers?.any { it.name == name } == true
+        }
+
         fun writeMineConnectMessage(message: String) {
             MineConnectServerPlugin.shared?.server?.broadcastMessage(MCChatColorManager.mineConnectPrefix + " " + message)
         }

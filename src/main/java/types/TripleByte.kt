@@ -2,9 +2,9 @@ package types
 
 class TripleByte {
 
-    private val bytes = ByteArray(3)
+    val bytes = ByteArray(3)
     fun toInt(): Int {
-        return (bytes[0].toInt() shl 16) + (bytes[1].toInt() shl 8) + bytes[2].toInt()
+        return ((bytes[0].toInt() and 0xFF) shl 16) + ((bytes[1].toInt() and 0xFF) shl 8) + (bytes[2].toInt() and 0xFF)
     }
 
     /**

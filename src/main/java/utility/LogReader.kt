@@ -74,8 +74,8 @@ class LogReader {
                 startReading()
             }
 
-            // Example: 50 lines, 20 requested, offset 0 gives indices 29 to 49, which is 21 lines.
-            val lowerBounds = (lines.size - numberOfMaxLines - 1).let { if(it < 0) 0 else it }
+            // Example: 50 lines, 20 requested, offset 5 gives indices 25 to 44, which is 20 lines.
+            val lowerBounds = (lines.size - offset - numberOfMaxLines).let { if(it < 0) 0 else it }
             val upperBounds = lines.size - offset
             return lines.subList(lowerBounds, upperBounds)
         }

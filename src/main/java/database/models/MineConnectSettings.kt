@@ -44,7 +44,7 @@ object MineConnectSettings : IntIdTable("mineconnect_setting") {
     }
     
     // Falls back to 4711 when no port has been stored
-    fun getPort():Int {
+    val port: Int get() {
         // Assigned inside the transaction lambda, so it has to be a nullable var declared outside
         // it.
         var port :Int? = null

@@ -1,0 +1,19 @@
+package tcp.tcpMessageReader
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.util.Base64
+import tcp.TCPConnection
+import tcp.protocols.TCPMessageReader
+import utility.EncryptionManager
+
+/**
+ * Reads the app's public key, its answer to the handshake, and gives the connection the key both
+ * sides derive from it.
+ */
+class PublicKeyReader : TCPMessageReader {
+    override fun read(connection: TCPConnection) {
+        val answer = Gson().fromJson(connection.readFrame().second, JsonObject::class.java)
+        connection.key = EncryptionManager.sharedKey(Base64.getDecoder().decode(answer["publicKey"].asString))
+    }
+}

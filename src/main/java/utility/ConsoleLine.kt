@@ -1,0 +1,5 @@
+package utility
+
+class ConsoleLine(val text: String) {
+    val timeSince1970 = System.currentTimeMillis()
+}

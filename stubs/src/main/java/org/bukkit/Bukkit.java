@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit API's Bukkit: holds the running server.
+package org.bukkit;
+
+public final class Bukkit {
+    private static Server server;
+
+    public static Server getServer() { return server; }
+
+    public static void setServer(Server running) { server = running; }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the Bukkit API's Player.
+package org.bukkit.entity;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.CommandSender;
+
+public interface Player extends OfflinePlayer, CommandSender {
+}
