@@ -14,7 +14,7 @@ class RegistrationChecker {
         private const val CHECK_INTERVAL_MILLIS = 5 * 1000L
 
         // Counted down to stop the running checker
-        private var stopSignal = CountDownLatch(0)
+        @Volatile private var stopSignal = CountDownLatch(0)
 
         fun setRunning(isRunning: Boolean) {
             if (!isRunning) stopSignal.countDown()

@@ -58,10 +58,8 @@ class ExternMessageHandleDecider(private val version: ByteArray) {
             return
         }
         transaction {
-            Users.getUserBy(username)?.apply {
-                codeIssuedAt = null
-                isOnline = true
-            }
+            user.codeIssuedAt = null
+            user.isOnline = true
         }
         connection.username = username
         answer(connection, true, "Signed in as $username.")
