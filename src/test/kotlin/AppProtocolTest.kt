@@ -1,16 +1,9 @@
-import kotlin.io.path.createTempDirectory
 import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
 import tcp.opCode.ExternalOpCode.In
 import tcp.opCode.ExternalOpCode.Out
 
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class AppProtocolTest {
-    private val server = startServer(createTempDirectory().toFile())
-
-    @AfterAll
-    fun stop() = server.stop()
-
+class AppProtocolTest : StandInServerTest() {
     private fun AppClient.lines(count: Int) = List(count) { await(Out.CONSOLE_LINE)["text"].asString }
 
     @Test

@@ -1,17 +1,9 @@
 import java.net.ConnectException
 import java.net.Socket
-import kotlin.io.path.createTempDirectory
 import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
 
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class GameCommandsTest {
-    private val folder = createTempDirectory().toFile()
-    private val server = startServer(folder)
-
-    @AfterAll
-    fun stop() = server.stop()
-
+class GameCommandsTest : StandInServerTest() {
     @Test
     fun `registerMe sends a player a code and the port, and the console none`() {
         assertTrue(serverDatabase(folder).isFile)

@@ -1,4 +1,3 @@
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.io.DataInputStream
 import java.io.DataOutputStream
@@ -8,6 +7,7 @@ import java.sql.DriverManager
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
+import kotlin.io.path.createTempDirectory
 import org.bukkit.Bukkit
 import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
@@ -61,6 +61,16 @@ class JavaProcess(folder: File, vararg args: String) {
     }
 }
 
+// A test class that runs on one stand-in server of its own
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+abstract class StandInServerTest {
+    protected val folder = createTempDirectory().toFile()
+    protected val server = startServer(folder)
+
+    @AfterAll
+    fun stop() = server.stop()
+}
+
 // The stand-in server in folder, with the packaged plug-in in its plugins folder
 fun startServer(folder: File, vararg javaOptions: String): JavaProcess {
     File(System.getProperty("basedir"), "target/MineConnect.jar").copyTo(File(folder, "plugins/MineConnect.jar"), overwrite = true)
@@ -107,7 +117,7 @@ class AppClient(port: Int = 4711) {
     fun await(opCode: Out): JsonObject {
         while (true) {
             val (code, payload) = input.readFrame(key)
-            if (code == opCode.code) return Gson().fromJson(payload, JsonObject::class.java)
+            if (code == opCode.code) return payload
         }
     }
 

@@ -1,16 +1,8 @@
-import kotlin.io.path.createTempDirectory
 import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
 import tcp.opCode.ExternalOpCode.Out
 
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class StoredJobsTest {
-    private val folder = createTempDirectory().toFile()
-    private val server = startServer(folder)
-
-    @AfterAll
-    fun stop() = server.stop()
-
+class StoredJobsTest : StandInServerTest() {
     private fun count(where: String, vararg values: Any) = sql(serverDatabase(folder), "SELECT COUNT(*) FROM $where", *values)
 
     @Test

@@ -1,7 +1,5 @@
 package tcp
 
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import database.models.Users
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -42,7 +40,7 @@ class TCPConnection(private val socket: Socket, private val manager: TCPSocketMa
             manager.connections.add(this)
             while (true) {
                 val (opCode, request) = readFrame()
-                decider.handle(this, opCode, Gson().fromJson(request, JsonObject::class.java))
+                decider.handle(this, opCode, request)
             }
         } catch (e: Exception) {
             close()

@@ -1,5 +1,7 @@
 package tcp
 
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import types.TripleByte
@@ -23,9 +25,9 @@ class TCPMessageHeader private constructor(val opCode: Int) {
     }
 }
 
-// Reads a frame: its opcode, and its payload decrypted with key
-fun DataInputStream.readFrame(key: ByteArray?): Pair<Int, String> {
+// Reads a frame: its opcode, and its JSON payload decrypted with key
+fun DataInputStream.readFrame(key: ByteArray?): Pair<Int, JsonObject> {
     val header = TCPMessageHeader.readFrom(this)
     val payload = ByteArray(header.payloadSize).also { readFully(it) }
-    return Pair(header.opCode, payload.decrypted(key))
+    return Pair(header.opCode, Gson().fromJson(payload.decrypted(key), JsonObject::class.java))
 }

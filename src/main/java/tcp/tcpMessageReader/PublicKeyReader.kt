@@ -1,7 +1,5 @@
 package tcp.tcpMessageReader
 
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import java.util.Base64
 import tcp.TCPConnection
 import tcp.protocols.TCPMessageReader
@@ -13,7 +11,7 @@ import utility.EncryptionManager
  */
 class PublicKeyReader : TCPMessageReader {
     override fun read(connection: TCPConnection) {
-        val answer = Gson().fromJson(connection.readFrame().second, JsonObject::class.java)
+        val answer = connection.readFrame().second
         connection.key = EncryptionManager.sharedKey(Base64.getDecoder().decode(answer["publicKey"].asString))
     }
 }
