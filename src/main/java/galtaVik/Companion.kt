@@ -51,8 +51,8 @@ class Companion private constructor() {
     }
 
     fun executeCommand(command: String): Boolean {
-        PluginCommunication.doneSignal = CountDownLatch(1)
-        val server = MineConnectServerPlugin.shared?.server
+        val doneSignal = CountDownLatch(1)
+        val server = MineConnectServerPlugin.shared?.server ?: return false
         var returnValue = false
         DebugPrinter.print("Execute command: $command")
         server?.let {
@@ -66,11 +66,11 @@ class Companion private constructor() {
                     } catch (e : Exception) {
                         DebugPrinter.print(e.localizedMessage ?: "")
                     }
-                    PluginCommunication.doneSignal.countDown()
+                    doneSignal.countDown()
                 })
             }
         }
-        PluginCommunication.doneSignal.await()
+        doneSignal.await()
         return returnValue
     }
 

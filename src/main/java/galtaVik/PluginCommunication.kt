@@ -1,5 +1,7 @@
 package galtaVik
 
+import database.models.MineConnectSettingType
+import database.models.MineConnectSettings
 import java.util.concurrent.CountDownLatch
 import java.util.logging.Level
 import org.bukkit.plugin.Plugin
@@ -12,9 +14,6 @@ import utility.replaceEmojiWithAscii
 class PluginCommunication {
 
     companion object {
-
-        // Blocks the caller of executeCommand until the scheduled task has run
-        var doneSignal = CountDownLatch(1)
 
         fun writeToGlobalChat(message: String, fromPlayer: String) {
             MineConnectServerPlugin.shared?.server?.broadcastMessage(MCChatColorManager.chatMessagePrefix(fromPlayer) + replaceEmojiWithAscii(message))
@@ -35,7 +34,7 @@ class PluginCommunication {
         }
 
         fun isPlayerWhiteListConform(name: String): Boolean {
-            if (name == "app_clips") {
+            if (name == "app_clips" && MineConnectSettings.isEnabled(MineConnectSettingType.IS_ALL_CLIPS_ALLOWED)) {
                 return true
             }
             if (MineConnectServerPlugin.shared?.server?.hasWhitelist() == true) {
@@ -60,8 +59,9 @@ class PluginCommunication {
         }
 
         fun executeCommand(command: String): Boolean {
-            doneSignal = CountDownLatch(1)
-            val server = MineConnectServerPlugin.shared?.server
+            // Blocks this caller until its own scheduled task has run
+            val doneSignal = CountDownLatch(1)
+            val server = MineConnectServerPlugin.shared?.server ?: return false
             var returnValue = false
             DebugPrinter.print("Execute command: $command")
             server?.let {

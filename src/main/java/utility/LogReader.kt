@@ -12,14 +12,16 @@ class LogReader {
     companion object {
         private var lines = ArrayList<ConsoleLine>()
         private val file = "logs/latest.log"
-        var canBreak = true
+        @Volatile var canBreak = true
+        private var readerThread: Thread? = null
 
+        @Synchronized
         fun startReading() {
             // A false flag means a reader thread is already following the file, so no second one
             // starts.
             if(!canBreak) return
-            thread {
-                canBreak = false
+            canBreak = false
+            readerThread = thread {
                 // Follow the log file until reading is stopped
                 File(file).bufferedReader().use { reader ->
                     while(!canBreak) {
@@ -36,6 +38,7 @@ class LogReader {
             canBreak = true
         }
 
+        @Synchronized
         internal fun process(line: ConsoleLine) {
             lines.add(line)
             // Trimming once size reaches 100 keeps at most 99 lines.
@@ -63,21 +66,29 @@ class LogReader {
 
         fun last(numberOfMaxLines: Int, offset: Int): List<ConsoleLine> {
 
-            // An empty buffer counts as time 0, so it restarts reading too, like a newest line
-            // over five minutes old.
-            if((lines.lastOrNull()?.timeSince1970 ?: 0) < (System.currentTimeMillis() - 5 * 60 * 1000)) {
-                // Clear lines
-                lines = ArrayList()
-                canBreak = true
+            // One restart at a time: each waits for the end of the reader that it stops, so that only
+            // the new one fills lines
+            synchronized(LogReader::class.java) {
+                // An empty buffer counts as time 0, so it restarts reading too, like a newest line
+                // over five minutes old.
+                if((synchronized(this) { lines.lastOrNull() }?.timeSince1970 ?: 0) < (System.currentTimeMillis() - 5 * 60 * 1000)) {
+                    canBreak = true
+                    readerThread?.join()
+                    // Clear lines
+                    lines = ArrayList()
 
-                // Restart startReading()
-                startReading()
+                    // Restart startReading()
+                    startReading()
+                }
             }
 
             // Example: 50 lines, 20 requested, offset 5 gives indices 25 to 44, which is 20 lines.
-            val lowerBounds = (lines.size - offset - numberOfMaxLines).let { if(it < 0) 0 else it }
-            val upperBounds = lines.size - offset
-            return lines.subList(lowerBounds, upperBounds)
+            synchronized(this) {
+                val lowerBounds = (lines.size - offset - numberOfMaxLines).let { if(it < 0) 0 else it }
+                val upperBounds = (lines.size - offset).let { if(it < 0) 0 else it }
+                // A copy, as the reader thread goes on changing lines
+                return lines.subList(lowerBounds, upperBounds).toList()
+            }
         }
     }
 }
