@@ -43,7 +43,7 @@ class ExternMessageHandleDecider(private val version: ByteArray) {
             }
             opCode == In.EXECUTE_COMMAND.code -> answer(connection, PluginCommunication.executeCommand(request["command"].asString), "")
             opCode == In.CONSOLE.code -> {
-                LogReader.last(request["maxLines"].asInt, request["offset"].asInt).toList().forEach {
+                LogReader.last(request["maxLines"].asInt, request["offset"].asInt).forEach {
                     send(connection, ConsoleLineWriter(it))
                 }
             }
