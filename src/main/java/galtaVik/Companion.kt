@@ -2,7 +2,6 @@ package galtaVik
 
 import java.util.concurrent.CountDownLatch
 import java.util.logging.Level
-import org.bukkit.plugin.Plugin
 import unnamed.DebugPrinter
 import unnamed.MineConnectServer
 import unnamed.MineConnectServerPlugin
@@ -55,20 +54,18 @@ class Companion private constructor() {
         val server = MineConnectServerPlugin.shared?.server ?: return false
         var returnValue = false
         DebugPrinter.print("Execute command: $command")
-        server?.let {
-            MineConnectServerPlugin.shared?.let {
-                server.scheduler.scheduleSyncDelayedTask(it as Plugin, {
-                    DebugPrinter.print("running")
-                    try {
-                        val result = server.dispatchCommand(server.consoleSender, command)
-                        DebugPrinter.print("Result: $result")
-                        returnValue = result
-                    } catch (e : Exception) {
-                        DebugPrinter.print(e.localizedMessage ?: "")
-                    }
-                    doneSignal.countDown()
-                })
-            }
+        MineConnectServerPlugin.shared?.let {
+            server.scheduler.scheduleSyncDelayedTask(it, {
+                DebugPrinter.print("running")
+                try {
+                    val result = server.dispatchCommand(server.consoleSender, command)
+                    DebugPrinter.print("Result: $result")
+                    returnValue = result
+                } catch (e : Exception) {
+                    DebugPrinter.print(e.localizedMessage ?: "")
+                }
+                doneSignal.countDown()
+            })
         }
         doneSignal.await()
         return returnValue

@@ -4,7 +4,6 @@ import database.models.MineConnectSettingType
 import database.models.MineConnectSettings
 import java.util.concurrent.CountDownLatch
 import java.util.logging.Level
-import org.bukkit.plugin.Plugin
 import unnamed.DebugPrinter
 import unnamed.MineConnectServer
 import unnamed.MineConnectServerPlugin
@@ -64,20 +63,18 @@ class PluginCommunication {
             val server = MineConnectServerPlugin.shared?.server ?: return false
             var returnValue = false
             DebugPrinter.print("Execute command: $command")
-            server?.let {
-                MineConnectServerPlugin.shared?.let {
-                    server.scheduler.scheduleSyncDelayedTask(it as Plugin, {
-                        DebugPrinter.print("running")
-                        try {
-                            val result = server.dispatchCommand(server.consoleSender, command)
-                            DebugPrinter.print("Result: $result")
-                            returnValue = result
-                        } catch (e : Exception) {
-                            DebugPrinter.print(e.localizedMessage ?: "")
-                        }
-                        doneSignal.countDown()
-                    })
-                }
+            MineConnectServerPlugin.shared?.let {
+                server.scheduler.scheduleSyncDelayedTask(it, {
+                    DebugPrinter.print("running")
+                    try {
+                        val result = server.dispatchCommand(server.consoleSender, command)
+                        DebugPrinter.print("Result: $result")
+                        returnValue = result
+                    } catch (e : Exception) {
+                        DebugPrinter.print(e.localizedMessage ?: "")
+                    }
+                    doneSignal.countDown()
+                })
             }
             doneSignal.await()
             return returnValue
