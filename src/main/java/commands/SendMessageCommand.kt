@@ -78,6 +78,6 @@ object SendMessageCommand : MineConnectCommand {
     }
 
     override fun onTabComplete(sender: CommandSender, command: Command, alias: String, args: Array<String>): List<String> {
-        return autoComplete(args) ?: arrayListOf("").toMutableList()
+        return autoComplete(args)
     }
 }
