@@ -8,7 +8,7 @@ import org.jetbrains.exposed.sql.update
  * Settings are keyed by MineConnectSettingType.code as row id, not by name.
  */
 object MineConnectSettings : IntIdTable("mineconnect_setting") {
-    var name = varchar("name", 50)
+    val name = varchar("name", 50)
     val isEnabled = bool("isEnabled").default(false)
     val stringValue = varchar("value", 100).nullable()
     
@@ -45,15 +45,9 @@ object MineConnectSettings : IntIdTable("mineconnect_setting") {
     
     // Falls back to 4711 when no port has been stored
     val port: Int get() {
-        // Assigned inside the transaction lambda, so it has to be a nullable var declared outside
-        // it.
-        var port :Int? = null
-        
-        transaction {
+        return transaction {
             // A stored value that is not a whole number makes toInt throw instead of falling back.
-            port = MineConnectSetting.findById(MineConnectSettingType.PORT.code)?.stringValue?.toInt()
-        }
-        
-        return port ?: 4711
+            MineConnectSetting.findById(MineConnectSettingType.PORT.code)?.stringValue?.toInt()
+        } ?: 4711
     }
 }
