@@ -3,6 +3,7 @@ package database
 import database.models.DatabaseVersions
 import database.models.EventTypes
 import database.models.MineConnectSetting
+import database.models.MineConnectSettingType
 import org.jetbrains.exposed.sql.Database
 import org.jetbrains.exposed.sql.transactions.TransactionManager
 import org.jetbrains.exposed.sql.transactions.transaction
@@ -73,27 +74,27 @@ class MigrationManager(val database: Database) {
         /*
             Settings
         */
-        if (MineConnectSetting.findById(0) == null) {
+        if (MineConnectSetting.findById(MineConnectSettingType.IS_CHAT_JUST_FOR_MOJANG_VERIFIED.code) == null) {
             DebugPrinter.print("Adding ChatOnlyForMojangUsers")
 
-            MineConnectSetting.new(0) {
+            MineConnectSetting.new(MineConnectSettingType.IS_CHAT_JUST_FOR_MOJANG_VERIFIED.code) {
                 name = "ChatOnlyForMojangUsers"
             }
         }
-        if (MineConnectSetting.findById(1) == null) {
+        if (MineConnectSetting.findById(MineConnectSettingType.IS_ALL_CLIPS_ALLOWED.code) == null) {
             DebugPrinter.print("Adding AppClipsEnabled")
 
-            MineConnectSetting.new(1) {
+            MineConnectSetting.new(MineConnectSettingType.IS_ALL_CLIPS_ALLOWED.code) {
                 name = "AppClipsEnabled"
                 isEnabled = true
                 stringValue = null
             }
         }
 
-        if (MineConnectSetting.findById(2) == null) {
+        if (MineConnectSetting.findById(MineConnectSettingType.PORT.code) == null) {
             DebugPrinter.print("Adding Port")
 
-            MineConnectSetting.new(2) {
+            MineConnectSetting.new(MineConnectSettingType.PORT.code) {
                 name = "Port"
                 isEnabled = true
                 stringValue = "4711"
