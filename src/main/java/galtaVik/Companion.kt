@@ -1,6 +1,5 @@
 package galtaVik
 
-import java.util.concurrent.CountDownLatch
 import java.util.logging.Level
 import unnamed.DebugPrinter
 import unnamed.MineConnectServer
@@ -49,26 +48,6 @@ class Companion private constructor() {
         return false
     }
 
-    fun executeCommand(command: String): Boolean {
-        val doneSignal = CountDownLatch(1)
-        val server = MineConnectServerPlugin.shared?.server ?: return false
-        var returnValue = false
-        DebugPrinter.print("Execute command: $command")
-        MineConnectServerPlugin.shared?.let {
-            server.scheduler.scheduleSyncDelayedTask(it, {
-                DebugPrinter.print("running")
-                try {
-                    val result = server.dispatchCommand(server.consoleSender, command)
-                    DebugPrinter.print("Result: $result")
-                    returnValue = result
-                } catch (e : Exception) {
-                    DebugPrinter.print(e.localizedMessage ?: "")
-                }
-                doneSignal.countDown()
-            })
-        }
-        doneSignal.await()
-        return returnValue
-    }
+    fun executeCommand(command: String): Boolean = PluginCommunication.executeCommand(command)
 
 }
